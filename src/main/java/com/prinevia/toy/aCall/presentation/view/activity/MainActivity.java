@@ -1,5 +1,6 @@
 package com.prinevia.toy.aCall.presentation.view.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,6 +95,12 @@ public class MainActivity extends AppCompatActivity implements MainView {
         listFragment = (TemplateListFragment)mSectionsPagerAdapter.getItem(PAGE_TEMPLATE_LIST);
 
         final FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
+        fabAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, EditTemplateActivity.class));
+            }
+        });
 
         // 一覧以外では addFab を隠す
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
