@@ -54,12 +54,18 @@ public class FirstViewTest extends AppTestBase {
     assertEquals("123", text(activity, R.id.text_profile_tel));
   }
 
-  @Test
-  public void callStartsAfterTheDelay() {
+  /** Taps Call with a stored number and CALL_PHONE granted. */
+  private MainActivity startCall() {
     storeProfile("Ann", "123", "");
     shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
     MainActivity activity = startMain();
     click(activity, R.id.button_call);
+    return activity;
+  }
+
+  @Test
+  public void callStartsAfterTheDelay() {
+    MainActivity activity = startCall();
     assertTrue(showsText(activity.getWindow().getDecorView(), app.getString(R.string.snack_starting_a_call)));
     assertNull(nextStarted(activity));
 
@@ -72,10 +78,7 @@ public class FirstViewTest extends AppTestBase {
 
   @Test
   public void cancelBeforeTheDelayStartsNothing() {
-    storeProfile("Ann", "123", "");
-    shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-    MainActivity activity = startMain();
-    click(activity, R.id.button_call);
+    MainActivity activity = startCall();
     click(activity, com.google.android.material.R.id.snackbar_action);
     assertTrue(showsText(activity.getWindow().getDecorView(), app.getString(R.string.msg_canceled)));
 
