@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.prinevia.toy.aCall.domain.entity.ProfileItem;
+import com.prinevia.toy.aCall.domain.usecase.CreateShortcutUsecaseImpl;
 import com.prinevia.toy.aCall.domain.usecase.GetMyProfileUseCaseImpl;
 import com.prinevia.toy.aCall.domain.usecase.GetResourceFromIconIDUseCaseImpl;
 import com.prinevia.toy.aCall.presentation.presenter.FirstViewPresenter;
@@ -170,6 +171,15 @@ public class FirstViewTest extends AppTestBase {
     assertEquals(1, shortcuts().size());
     assertEquals("Ann", shortcuts().get(0).getShortLabel());
     assertNull(ShadowDialog.getLatestDialog());
+  }
+
+  @Test
+  public void theShortcutKeepsOneIdAndFallsBackToTheAppTitle() {
+    new CreateShortcutUsecaseImpl().create(app, new ProfileItem("", "1", "", null, 2));
+    assertEquals(app.getString(R.string.app_title), shortcuts().get(0).getShortLabel());
+    new CreateShortcutUsecaseImpl().create(app, new ProfileItem("Bo", "1", "", null, -1));
+    assertEquals(1, shortcuts().size());
+    assertEquals("Bo", shortcuts().get(0).getShortLabel());
   }
 
   @Test
