@@ -119,6 +119,7 @@ public class TemplateListTest extends AppTestBase {
 
   @Test
   public void inEditModeARowOpensTheEditorToChangeDeleteOrKeepIt() {
+    storeProfile("Hanna", "0891234", "hanna@example.org");
     MainActivity main = startMain();
     ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
     idle();
@@ -131,6 +132,7 @@ public class TemplateListTest extends AppTestBase {
     Intent open = nextStarted(main);
     assertEquals(1, open.getIntExtra("position", -1));
     EditTemplateActivity editor = editor(open);
+    assertEquals("Hanna / hanna@example.org", title(editor));
     assertEquals(app.getString(R.string.def_template_mail_subject),
         ((EditText) editor.findViewById(R.id.editText_subject)).getText().toString());
     type(editor, "Changed", "Body");
@@ -144,6 +146,7 @@ public class TemplateListTest extends AppTestBase {
     assertEquals("Changed", row(main, 1).mainText);
 
     editor = editor(new Intent().putExtra("position", 0));
+    assertEquals("Hanna / 0891234", title(editor));
     click(editor, R.id.layout_delete);
     assertEquals(2, list.getCount());
     assertEquals("Changed", row(main, 0).mainText);

@@ -111,6 +111,7 @@ public class EditTemplatePresenter {
     if (mItem == null) {
       mItem = new TemplateItem("", "", 0);
     }
+    mType = mItem.getType();
 
     mView.showSubject(mItem.getMainText());
     mView.showBody(mItem.getSubText());
