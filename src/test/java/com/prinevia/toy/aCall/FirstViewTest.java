@@ -91,6 +91,15 @@ public class FirstViewTest extends AppTestBase {
     click(activity, R.id.button_call);
     idleFor(FirstViewPresenter.WAIT_TIME_TO_CALL);
     assertEquals("tel:123", nextStarted(activity).getDataString());
+
+    // A call started before a canceled one's delay ends dials once.
+    click(activity, R.id.button_call);
+    click(activity, com.google.android.material.R.id.snackbar_action);
+    idleFor(1000);
+    click(activity, R.id.button_call);
+    idleFor(FirstViewPresenter.WAIT_TIME_TO_CALL);
+    assertEquals("tel:123", nextStarted(activity).getDataString());
+    assertNull(nextStarted(activity));
   }
 
   @Test

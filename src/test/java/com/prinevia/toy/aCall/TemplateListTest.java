@@ -3,7 +3,6 @@ package com.prinevia.toy.aCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +83,10 @@ public class TemplateListTest extends AppTestBase {
   }
 
   @Test
-  public void mailWithoutAnAddressCarriesOnlySubjectAndBody() {
+  public void mailWithoutAnAddressStillGoesToAMailAppWithSubjectAndBody() {
     storeProfile("Ann", "123", "");
     Intent mail = send(startMain(), 1);
-    assertNull(mail.getData());
+    assertEquals("mailto:", mail.getDataString());
     assertFalse(mail.hasExtra(Intent.EXTRA_EMAIL));
     assertEquals(app.getString(R.string.def_template_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
   }

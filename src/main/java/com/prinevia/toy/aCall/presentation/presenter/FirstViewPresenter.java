@@ -55,7 +55,7 @@ public class FirstViewPresenter {
   private final String ITEM_DONE_CALL = "done_call";
   private final String ITEM_CANCEL_CALL = "cancel_call";
 
-  private boolean cancelCallFlag = false;
+  private int cancelCallCount = 0;
 
   public FirstViewPresenter() {
   }
@@ -132,9 +132,9 @@ public class FirstViewPresenter {
 
   // make a call after a delay unless it gets canceled.
   private void callNow() {
-    // Cleared so a cancel from an earlier attempt cannot stop this call. The user has
+    // Only a cancel after this point stops this call, and a later call cannot undo it. The user has
     // WAIT_TIME_TO_CALL (2500 ms) to cancel from the snackbar.
-    cancelCallFlag = false;
+    final int cancelCountAtStart = cancelCallCount;
 
     mView.showSnackbarToCancelCall(mContext.getString(R.string.snack_starting_a_call),
         mContext.getString(android.R.string.cancel));
@@ -144,7 +144,7 @@ public class FirstViewPresenter {
     h.postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (!cancelCallFlag) {
+        if (cancelCountAtStart == cancelCallCount) {
           // The number is read when the delay ends, so a profile refresh within the 2.5 s changes
           // which number is dialed.
           Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mProfileItem.getTel()));
@@ -154,9 +154,7 @@ public class FirstViewPresenter {
           logCustomEvent(MY_EVENT_CALL_NOW);
           mView.hideSnackbarToCancelCall();
         } else {
-          // Reset after a cancel so the next attempt starts clear. The cancel is logged here, when
-          // the delay ends, not in cancelCall.
-          cancelCallFlag = false;
+          // The cancel is logged here, when the delay ends, not in cancelCall.
           logUserOperation(CONTENT_CALL, ITEM_CANCEL_CALL);
         }
       }
@@ -164,13 +162,13 @@ public class FirstViewPresenter {
   }
 
   /**
-   * This only sets the flag; the pending runnable still fires and does the logging. With no call
-   * pending, the flag stays set until callNow clears it.
+   * This only counts the cancel; each pending runnable still fires and does the logging. With no
+   * call pending, the count stops nothing.
    */
   public void cancelCall() {
     mView.hideSnackbarToCancelCall();
     mView.showSnackbar(mContext.getString(R.string.msg_canceled));
-    cancelCallFlag = true;
+    cancelCallCount++;
   }
 
   private void refreshAndSetProfile() {

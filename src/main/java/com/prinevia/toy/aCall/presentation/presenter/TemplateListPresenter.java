@@ -153,8 +153,9 @@ public class TemplateListPresenter {
 			String mailAddress = myProfile.getMail();
 			String subject = item.getMainText();
 			String body = item.getSubText();
-			Intent email = new Intent(Intent.ACTION_SENDTO);
-			// Without a profile address, the intent carries only the subject and body.
+			Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+			// Without a profile address, the bare mailto: still reaches a mail app, with the subject
+			// and body and no recipient.
 			if((mailAddress != null) && (mailAddress.length() > 0)){
 				email.setData(Uri.parse("mailto:" + mailAddress));
 				email.putExtra(Intent.EXTRA_EMAIL, new String[]{mailAddress});

@@ -231,8 +231,8 @@ public class EditProfileActivity extends AppCompatActivity {
 	 * @param uri 画像データが入ったUri
 	 */
 	public void showIconImageFromUri(Uri uri) {
-		// On any failure, the ImageView keeps its previous image, mPhoto is cleared and mRes keeps
-		// its value.
+		// On any failure, the ImageView keeps its previous image, and mPhoto and mRes keep their
+		// values.
 		Bitmap bitmap;
 		try {
 			bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -243,7 +243,6 @@ public class EditProfileActivity extends AppCompatActivity {
 			mPhoto = roundRawBitmap;
 			mRes = -1;
 		} catch (Exception e) {
-			mPhoto = null;
 			return;
 		}
 	}
