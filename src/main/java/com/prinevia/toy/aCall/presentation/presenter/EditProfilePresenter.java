@@ -126,7 +126,7 @@ public class EditProfilePresenter {
                 PERMISSION_REQUEST_CONTACT);
           }
         });
-        mActivity.showAlarttDialog(builder);
+        mActivity.showAlertDialog(builder);
 
       } else {
         // ask for it

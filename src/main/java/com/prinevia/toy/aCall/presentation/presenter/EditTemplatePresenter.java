@@ -94,7 +94,7 @@ public class EditTemplatePresenter {
     mType = type;
     mItem.setType(mType);
     if (mType == 0){
-      mView.showSMSlLayout();
+      mView.showSMSLayout();
       makeActivityTitle();
     } else if (mType == 1){
       mView.showMailLayout();
@@ -117,7 +117,7 @@ public class EditTemplatePresenter {
     mView.showBody(mItem.getSubText());
 
     if (mItem.getType() == 0){
-      mView.showSMSlLayout();
+      mView.showSMSLayout();
     } else if (mItem.getType() == 1){
       mView.showMailLayout();
     }

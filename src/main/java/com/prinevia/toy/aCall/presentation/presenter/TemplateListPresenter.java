@@ -87,7 +87,7 @@ public class TemplateListPresenter {
 
 	/**
 	 *
-	 * Callback of loaded all TempateList.
+	 * Callback of loaded all TemplateList.
 	 * @param event GetTemplateListUseCase.OnLoadedEvent
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -147,7 +147,7 @@ public class TemplateListPresenter {
 			intent.putExtra("sms_body", mainText + "");
 			listView.throwStartActivity(intent, mContext.getString(R.string.intent_chooser_sms));
 			logUserOperation(CONTENT_SEND_MSG, ITEM_SMS);
-			logCustomEvnet(MY_EVENT_SEND_SMS_OR_MAIL);
+			logCustomEvent(MY_EVENT_SEND_SMS_OR_MAIL);
 
 		}else if(item.getType() == 1){
 			String mailAddress = myProfile.getMail();
@@ -164,7 +164,7 @@ public class TemplateListPresenter {
 			email.putExtra(Intent.EXTRA_TEXT, body + "");
 			listView.throwStartActivity(email, mContext.getString(R.string.intent_chooser_mail));
 			logUserOperation(CONTENT_SEND_MSG, ITEM_MAIL);
-			logCustomEvnet(MY_EVENT_SEND_SMS_OR_MAIL);
+			logCustomEvent(MY_EVENT_SEND_SMS_OR_MAIL);
 		}
 
 	}
@@ -234,7 +234,7 @@ public class TemplateListPresenter {
 	}
 
 	/**
-	 * Log to FireBaseAnalytics, when user send SMS or Mail.
+	 * Log to FirebaseAnalytics, when user send SMS or Mail.
 	 * @param content_type CONTENT_SEND_MSG
 	 * @param item ITEM_SMS / ITEM_MAIL
 	 */
@@ -272,10 +272,10 @@ public class TemplateListPresenter {
 	}
 
 	/**
-	 * Log to FireBaseAnalytics for my custom event.
+	 * Log to FirebaseAnalytics for my custom event.
 	 * @param key event name
 	 */
-	private void logCustomEvnet(String key){
+	private void logCustomEvent(String key){
 		// This uses the same counter file as logUserOperation, keyed by the event name rather than
 		// the item id.
 		int count = logCounter(key);

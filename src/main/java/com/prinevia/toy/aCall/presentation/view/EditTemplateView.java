@@ -8,7 +8,7 @@ public interface EditTemplateView {
 
   void showBody(String body);
 
-  void showSMSlLayout();
+  void showSMSLayout();
 
   void showMailLayout();
 

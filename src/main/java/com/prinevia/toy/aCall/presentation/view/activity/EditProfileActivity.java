@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.prinevia.toy.aCall.R;
 import com.prinevia.toy.aCall.domain.entity.ProfileItem;
 import com.prinevia.toy.aCall.domain.usecase.GetContactsDataUseCaseImpl;
@@ -71,24 +70,24 @@ public class EditProfileActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_profile);
 		// タイトル設定
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		// The padding block below adds 48dp in pixels, rounded to the nearest pixel. At density
 		// 1.33, 63.84 + 0.5 truncates to 64.
 		toolbar.setTitle(R.string.title_edit_profile);
 		// Android 15以降はappbarに48dp分のpaddingを加える
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			((AppBarLayout) findViewById(R.id.appbar))
+			findViewById(R.id.appbar)
 					.setPadding(0, (int)(getResources().getDisplayMetrics().density * 48f + 0.5f), 0, 0);
 		}
 
-		editTextName = (EditText) findViewById(R.id.editText_name);
-		editTextTel = (EditText) findViewById(R.id.editText_tel);
-		editTextMail = (EditText) findViewById(R.id.editText_mail_address);
-		buttonOK = (Button) findViewById(R.id.button_ok);
-		buttonCancel = (Button) findViewById(R.id.button_cancel);
-		buttonAddressbook = (Button) findViewById(R.id.button_addressbook);
-		friendIcon = (ImageView) findViewById(R.id.image_friend_icon);
-		friendLayout = (LinearLayout) findViewById(R.id.image_friend_layout);
+		editTextName = findViewById(R.id.editText_name);
+		editTextTel = findViewById(R.id.editText_tel);
+		editTextMail = findViewById(R.id.editText_mail_address);
+		buttonOK = findViewById(R.id.button_ok);
+		buttonCancel = findViewById(R.id.button_cancel);
+		buttonAddressbook = findViewById(R.id.button_addressbook);
+		friendIcon = findViewById(R.id.image_friend_icon);
+		friendLayout = findViewById(R.id.image_friend_layout);
 
 		mPresenter = new EditProfilePresenter();
 		mPresenter.setActivity(this);
@@ -256,10 +255,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
 	/**
 	 * ダイアログを表示するメソッド
-	 * @param debugMsg 表示するダイアログのBuilder
+	 * @param builder 表示するダイアログのBuilder
 	 */
-	public void showAlarttDialog(AlertDialog.Builder debugMsg){
-		debugMsg.show();
+	public void showAlertDialog(AlertDialog.Builder builder){
+		builder.show();
 	}
 
 	@Override

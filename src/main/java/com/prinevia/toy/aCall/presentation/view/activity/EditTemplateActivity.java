@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinevia.toy.aCall.R;
 import com.prinevia.toy.aCall.presentation.presenter.EditTemplatePresenter;
@@ -63,12 +62,12 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_template);
 		// タイトル設定
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.title_edit_template);
 		setSupportActionBar(toolbar);
 		// Android 15以降はappbarに48dp分のpaddingを加える
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			((AppBarLayout) findViewById(R.id.appbar))
+			findViewById(R.id.appbar)
 					.setPadding(0, (int)(getResources().getDisplayMetrics().density * 48f + 0.5f), 0, 0);
 		}
 
@@ -78,19 +77,19 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
 		csActive = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorPrimary));
 		csInActive = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorLightGrey));
 
-		editTextSubject = (EditText) findViewById(R.id.editText_subject);
-		editTextBody = (EditText) findViewById(R.id.editText_body);
-		textSMS = (TextView) findViewById(R.id.text_sms);
-		textMail = (TextView) findViewById(R.id.text_mail);
-		imageSMS = (ImageView) findViewById(R.id.image_sms);
-		imageMail = (ImageView) findViewById(R.id.image_mail);
-		layoutSMS = (LinearLayout) findViewById(R.id.layout_sms);
-		layoutMail = (LinearLayout) findViewById(R.id.layout_mail);
-		layoutDelete = (LinearLayout) findViewById(R.id.layout_delete);
-		textInputSubject = (TextInputLayout) findViewById(R.id.text_input_subject);
-		spaceSubject = (Space) findViewById(R.id.space_subject);
-		buttonOK = (Button) findViewById(R.id.button_ok);
-		buttonCancel = (Button) findViewById(R.id.button_cancel);
+		editTextSubject = findViewById(R.id.editText_subject);
+		editTextBody = findViewById(R.id.editText_body);
+		textSMS = findViewById(R.id.text_sms);
+		textMail = findViewById(R.id.text_mail);
+		imageSMS = findViewById(R.id.image_sms);
+		imageMail = findViewById(R.id.image_mail);
+		layoutSMS = findViewById(R.id.layout_sms);
+		layoutMail = findViewById(R.id.layout_mail);
+		layoutDelete = findViewById(R.id.layout_delete);
+		textInputSubject = findViewById(R.id.text_input_subject);
+		spaceSubject = findViewById(R.id.space_subject);
+		buttonOK = findViewById(R.id.button_ok);
+		buttonCancel = findViewById(R.id.button_cancel);
 
 		Intent intent = getIntent();
 		// A missing intent or missing "position" extra both fall back to adding a new template.
@@ -187,7 +186,7 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
 	}
 
 	@Override
-	public void showSMSlLayout() {
+	public void showSMSLayout() {
 		textSMS.setTextColor(ACTIVE_COLOR);
 		imageSMS.setImageTintList(csActive);
 		textMail.setTextColor(IN_ACTIVE_COLOR);

@@ -64,13 +64,13 @@ public class MainActivity extends AppCompatActivity implements MainView {
         myApplication.setContextForAutoBackupWorkAround(getApplicationContext());
         myApplication.onCreate();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // On API 35 and above the app bar gets a fixed 48dp top padding. At density 2.75 that is
         // 48 * 2.75 + 0.5 = 132.5, truncated to 132 px; the 0.5 rounds to nearest.
         if (Build.VERSION.SDK_INT >= 35) {
-            final AppBarLayout appBarLayout= (AppBarLayout)findViewById(R.id.appbar);
+            final AppBarLayout appBarLayout= findViewById(R.id.appbar);
 
             // Handle status bar insets
             int statusBarHeight = (int) (48 * getResources().getDisplayMetrics().density + 0.5f);
@@ -82,10 +82,10 @@ public class MainActivity extends AppCompatActivity implements MainView {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(mViewPager);
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
         // holds whichever TemplateListFragment was created last.
         listFragment = (TemplateListFragment)mSectionsPagerAdapter.getItem(PAGE_TEMPLATE_LIST);
 
-        final FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
+        final FloatingActionButton fabAdd = findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,21 +205,21 @@ public class MainActivity extends AppCompatActivity implements MainView {
         toolbar.inflateMenu(menuId);
     }
 
-    public void showIcontToolbar(final Drawable icon) {
+    public void showIconToolbar(final Drawable icon) {
         toolbar.setLogo(icon);
 
         return;
     }
 
-    public void showIcontToolbar(int resId) {
+    public void showIconToolbar(int resId) {
         toolbar.setLogo(resId);
 
         return;
     }
 
 
-    public void showAlarttDialog(AlertDialog.Builder alarttDialog) {
-        alarttDialog.show();
+    public void showAlertDialog(AlertDialog.Builder builder) {
+        builder.show();
 
         return;
     }

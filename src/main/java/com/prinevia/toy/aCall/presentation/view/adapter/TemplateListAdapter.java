@@ -65,10 +65,10 @@ public class TemplateListAdapter extends ArrayAdapter<TemplateItem> {
             convertView = layoutInflater.inflate(R.layout.template_item, parent, false);
 
             holder = new ViewHolder();
-            holder.mainText = (TextView)convertView.findViewById(R.id.text_msg_main);
-            holder.subText = (TextView)convertView.findViewById(R.id.text_msg_sub);
-            holder.imageEdit = (ImageView)convertView.findViewById(R.id.image_edit);
-            holder.imageType = (ImageView)convertView.findViewById(R.id.image_msg_type);
+            holder.mainText = convertView.findViewById(R.id.text_msg_main);
+            holder.subText = convertView.findViewById(R.id.text_msg_sub);
+            holder.imageEdit = convertView.findViewById(R.id.image_edit);
+            holder.imageType = convertView.findViewById(R.id.image_msg_type);
 
             convertView.setTag(holder);
 

@@ -35,9 +35,9 @@ public class FirstViewFragment extends Fragment implements FirstView {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_first_view, container, false);
-    imageIcon = (ImageView) view.findViewById(R.id.image_profile_icon);
-    textName = (TextView) view.findViewById(R.id.text_profile_name);
-    textTel = (TextView) view.findViewById(R.id.text_profile_tel);
+    imageIcon = view.findViewById(R.id.image_profile_icon);
+    textName = view.findViewById(R.id.text_profile_name);
+    textTel = view.findViewById(R.id.text_profile_tel);
 
     view.findViewById(R.id.button_call).setOnClickListener(new View.OnClickListener() {
       @Override

@@ -47,7 +47,7 @@ public class TemplateListFragment extends Fragment implements TemplateListView {
     View view = inflater.inflate(R.layout.fragment_template_list, container, false);
     mAdapter = new TemplateListAdapter(getContext());
     mAdapter.setMode(mode);
-    ListView listView = (ListView) view.findViewById(R.id.list_template);
+    ListView listView = view.findViewById(R.id.list_template);
     listView.setAdapter(mAdapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
