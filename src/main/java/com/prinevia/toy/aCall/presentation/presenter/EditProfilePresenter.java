@@ -73,8 +73,7 @@ public class EditProfilePresenter {
    * onPause unregisters, so icon events arrive only while the screen is in front.
    */
   public void onResume() {
-    if (EventBus.getDefault().isRegistered(this)) {
-    } else {
+    if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
     }
   }
@@ -232,12 +231,11 @@ public class EditProfilePresenter {
    * both share one store and their keys must not collide.
    */
   private int logCounter(String eventKey) {
-    final int MAX_VALUE = Integer.MAX_VALUE;
     SharedPreferences pref = mContext.getSharedPreferences(KEY_EVENT_LOGS, Context.MODE_PRIVATE);
     int value = pref.getInt(eventKey, 0);
 
     SharedPreferences.Editor editor = pref.edit();
-    if (value >= MAX_VALUE -1) {
+    if (value >= Integer.MAX_VALUE - 1) {
       // stop increment to prevent overflow.
       editor.putInt(eventKey, value);
     } else {
@@ -254,8 +252,7 @@ public class EditProfilePresenter {
   public void onLoadedEvent(IconImageSelectDialogFragment.OnLoadedEvent event) {
     // The chosen icon is only displayed; nothing is saved until saveProfile.
     if (event != null) {
-      int res = event.res;
-      mActivity.showIconImageWithIconID(res);
+      mActivity.showIconImageWithIconID(event.res);
     }
   }
 

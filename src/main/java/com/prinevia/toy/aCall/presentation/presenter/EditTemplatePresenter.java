@@ -25,7 +25,7 @@ public class EditTemplatePresenter {
   private EditTemplateView mView;
   private ArrayList<TemplateItem> mItemLists;
   final int POSITION_ADD_NEW=-1;
-  int position = -1;
+  int position = POSITION_ADD_NEW;
   TemplateItem mItem;
   int mType = 0;
 
@@ -167,7 +167,6 @@ public class EditTemplatePresenter {
     if (event != null && event.items != null) {
       mItemLists = (ArrayList<TemplateItem>) event.items;
     } else {
-      TemplateItem dummyItem = new TemplateItem("","",0);
       mItemLists = new ArrayList<>();
     }
 

@@ -140,8 +140,7 @@ public class FirstViewPresenter {
         mContext.getString(android.R.string.cancel));
     // A Handler built with no Looper binds to the calling thread, so callNow must run on a thread
     // with a looper, here the main thread.
-    Handler h = new Handler();
-    h.postDelayed(new Runnable() {
+    new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
         if (cancelCountAtStart == cancelCallCount) {
@@ -215,8 +214,7 @@ public class FirstViewPresenter {
         new MyApplicationImpl().getMyContext()
             .getSharedPreferences(PREFS_LAST_VER,
                 Context.MODE_PRIVATE);
-    int lastVer = pref.getInt(PREFS_LAST_VER, -1);
-    return lastVer;
+    return pref.getInt(PREFS_LAST_VER, -1);
   }
 
   private void saveLastAppVersion(int lastVer) {
@@ -290,14 +288,13 @@ public class FirstViewPresenter {
    * 9 returns 10.
    */
   private int logCounter(String eventKey) {
-    final int MAX_VALUE = Integer.MAX_VALUE;
     SharedPreferences pref =
         new MyApplicationImpl().getMyContext().getSharedPreferences(
             KEY_EVENT_LOGS, Context.MODE_PRIVATE);
     int value = pref.getInt(eventKey, 0);
 
     SharedPreferences.Editor editor = pref.edit();
-    if (value >= MAX_VALUE -1) {
+    if (value >= Integer.MAX_VALUE - 1) {
       // stop increment to prevent overflow.
       editor.putInt(eventKey, value);
     } else {

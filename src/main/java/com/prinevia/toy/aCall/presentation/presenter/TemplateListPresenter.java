@@ -208,7 +208,7 @@ public class TemplateListPresenter {
 		final int lastVer = loadLastAppVersion();
 		final int verCode = getVersionCode();
 		saveLastAppVersion(verCode);
-		return (lastVer < 0) ? true : false;
+		return lastVer < 0;
 	}
 
 	/**
@@ -218,8 +218,7 @@ public class TemplateListPresenter {
 	private int loadLastAppVersion(){
 		final SharedPreferences pref = new MyApplicationImpl().getMyContext().getSharedPreferences(PREFS_MAKE_DEF_TEMPLATE_FLAG, Context.MODE_PRIVATE);
 		// -1 is returned only when the key has never been written.
-		final int lastVersion = pref.getInt(PREFS_LAST_VER, -1);
-		return lastVersion;
+		return pref.getInt(PREFS_LAST_VER, -1);
 	}
 
 	/**
@@ -256,13 +255,12 @@ public class TemplateListPresenter {
 	 */
 	private int logCounter(String key){
 		final SharedPreferences pref = new MyApplicationImpl().getMyContext().getSharedPreferences(KEY_EVENT_LOGS, Context.MODE_PRIVATE);
-		final int countTemp = pref.getInt(key, 0);
-		int count = countTemp;
+		int count = pref.getInt(key, 0);
 		final SharedPreferences.Editor editor = pref.edit();
-		if(countTemp >= Integer.MAX_VALUE - 1){
-			editor.putInt(key, countTemp);
+		if(count >= Integer.MAX_VALUE - 1){
+			editor.putInt(key, count);
 		}else{
-			count = countTemp + 1;
+			count++;
 			editor.putInt(key, count);
 		}
 		// apply() writes in the background, and the returned count is already updated in memory.
@@ -289,8 +287,7 @@ public class TemplateListPresenter {
 	 * the default templates from being created again.
 	 */
 	private int getVersionCode() {
-		final int verCode = 563;
-		return verCode;
+		return 563;
 	}
 
 }

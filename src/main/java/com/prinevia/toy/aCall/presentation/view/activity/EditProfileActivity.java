@@ -182,8 +182,6 @@ public class EditProfileActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -248,7 +246,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every result, including request code 10 from invokePicturePicker, is passed to the
+		// Every result, including REQUEST_IMAGE from invokePicturePicker, is passed to the
 		// presenter.
 		mPresenter.onActivityResult(requestCode, resultCode, data);
 	}
@@ -300,8 +298,8 @@ public class EditProfileActivity extends AppCompatActivity {
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		// The chosen image comes back through onActivityResult with request code 10.
-		startActivityForResult(intent, 10);
+		// The chosen image comes back through onActivityResult with request code REQUEST_IMAGE.
+		startActivityForResult(intent, EditProfilePresenter.REQUEST_IMAGE);
 	}
 
 	/**

@@ -159,8 +159,6 @@ public class EditTemplateActivity extends AppCompatActivity implements EditTempl
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
 
         // On API 35 and above the app bar gets a fixed 48dp top padding. At density 2.75 that is
         // 48 * 2.75 + 0.5 = 132.5, truncated to 132 px; the 0.5 rounds to nearest.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final AppBarLayout appBarLayout= findViewById(R.id.appbar);
 
             // Handle status bar insets
@@ -156,16 +156,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        return;
-
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        return;
-
     }
 
     /**
@@ -185,16 +180,12 @@ public class MainActivity extends AppCompatActivity implements MainView {
         } else {
             toolbar.setTitle(name);
         }
-
-        return;
     }
 
     @Override
     public void closeApp() {
 
         finish();
-
-        return;
     }
 
     @Override
@@ -207,21 +198,15 @@ public class MainActivity extends AppCompatActivity implements MainView {
 
     public void showIconToolbar(final Drawable icon) {
         toolbar.setLogo(icon);
-
-        return;
     }
 
     public void showIconToolbar(int resId) {
         toolbar.setLogo(resId);
-
-        return;
     }
 
 
     public void showAlertDialog(AlertDialog.Builder builder) {
         builder.show();
-
-        return;
     }
 
 

@@ -50,8 +50,6 @@ public class TemplateListAdapter extends ArrayAdapter<TemplateItem> {
     public TemplateListAdapter(Context context) {
         // Resource 0 is passed because getView inflates its own layout.
         super(context, 0);
-
-        return;
     }
 
     @Override
@@ -113,8 +111,6 @@ public class TemplateListAdapter extends ArrayAdapter<TemplateItem> {
             final TemplateItem item = getItem(position);
             remove(item);
         }
-
-        return;
     }
 
 
